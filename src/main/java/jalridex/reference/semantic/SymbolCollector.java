@@ -318,7 +318,7 @@ class SymbolCollector extends AbstractNodeAnalyzer {
     }
 
     private void collectClassMembers(ClassInfoType newClassDefType) {
-        SymbolTable<Type> attributes = newClassDefType.attributes;
+        SymbolTable<Type> attributes = newClassDefType.members;
         // declares only looks at this class's own table. Any declaration that is not a VarDef is
         // cast to FuncDef.
         for (Declaration decl : newClassDefType.classDef.declarations) {
@@ -343,7 +343,7 @@ class SymbolCollector extends AbstractNodeAnalyzer {
 
     private void addAttribute(VarDef attrDef, ClassInfoType classDefType) {
         // Class definitions hold attribute information
-        SymbolTable<Type> attributes = classDefType.attributes;
+        SymbolTable<Type> attributes = classDefType.members;
         Identifier id = attrDef.getIdentifier();
 
         // Redefining attributes is illegal
@@ -361,7 +361,7 @@ class SymbolCollector extends AbstractNodeAnalyzer {
 
     private void addMethod(FuncDef funcDef, ClassInfoType classDefType) {
         // Class definitions hold attribute information
-        SymbolTable<Type> attributes = classDefType.attributes;
+        SymbolTable<Type> attributes = classDefType.members;
 
         // First get the name of the method
         Identifier id = funcDef.getIdentifier();

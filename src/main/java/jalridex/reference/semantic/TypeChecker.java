@@ -547,7 +547,7 @@ class TypeChecker extends AbstractNodeAnalyzer {
         if (expr.args.size() > 0) {
           reportError(expr, "Expected %d arguments; got %d", 0, expr.args.size());
         }
-        return expr.setInferredType(classInfo.classType);
+        return expr.setInferredType(classInfo.type);
       }
     }
 

@@ -31,7 +31,7 @@ class TypeHierarchy {
       Type t = globalSymbols.get(name);
       if (t instanceof ClassInfoType) {
         ClassInfoType classInfoType = (ClassInfoType) t;
-        classes.put(classInfoType.classType, classInfoType);
+        classes.put(classInfoType.type, classInfoType);
       }
     }
   }
@@ -49,7 +49,7 @@ class TypeHierarchy {
         assert Type.OBJECT_TYPE.equals(classType);
         return TOP_TYPE;
       } else {
-        return supertype.classType;
+        return supertype.type;
       }
     } else {
       // Class infos, method types

@@ -1,0 +1,7 @@
+package jalridex.common.astnodes;
+
+/**
+ * A statement.
+ */
+public abstract class Stmt extends Node {
+}
