@@ -72,6 +72,7 @@ class RefCodeGenTest {
         //     def inc(): nonlocal y; y = y + p
         //     inc(); return y
         // print(Box().get(1)); xs = [1, 2, 3]; print(xs[1]); for c in "hi": print(c); print(f(g))
+        // print(g // -2)
         Program program = program(List.of(
                 var("g", type("int"), num(5)),
                 var("xs", new ListType(type("int")), new NoneLiteral()),
@@ -89,7 +90,8 @@ class RefCodeGenTest {
             assign(id("xs"), new ListExpr(List.of(num(1), num(2), num(3)))),
             print(new IndexExpr(id("xs"), num(1))),
             new ForStmt(id("c"), str("hi"), List.of(print(id("c")))),
-            print(call("f", id("g"))));
+            print(call("f", id("g"))),
+            print(bin(id("g"), "//", num(-2))));
         String asm = compile(program);
 
         Map<String, Integer> definitions = new HashMap<>();
@@ -110,6 +112,10 @@ class RefCodeGenTest {
         assertEquals(List.of("4", "4", "$Box$dispatchTable", "7"), words(asm, "$Box$prototype"));
         assertEquals(List.of("$object.__init__", "$Box.get"), words(asm, "$Box$dispatchTable"));
         assertEquals(List.of("5"), words(asm, "$g"));
+        // 0 // -2 is 0: a zero dividend skips the adjustment for operands of differing signs.
+        Matcher zeroDividend = Pattern.compile("beqz t0, (\\S+).*\\n\\s*xor t2, t0, a0").matcher(asm);
+        assertTrue(zeroDividend.find());
+        assertInOrder(asm.substring(zeroDividend.end()), zeroDividend.group(1) + ":\\s+div a0, t0, a0");
         assertInOrder(asm, "\\.word 2\\s+# String length\\n\\s*\\.string \"hi\"");
         for (String routine : List.of("alloc", "abort", "$print", "$len", "$input", "$object.__init__")) {
             section(asm, routine);

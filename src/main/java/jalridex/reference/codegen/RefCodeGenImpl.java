@@ -958,16 +958,20 @@ public class RefCodeGenImpl extends CodeGenBase {
 
             Label end = generateLocalLabel();
             Label adjustLeft = generateLocalLabel();
+            Label divide = generateLocalLabel();
 
             // prepare temp register, T2
             Register tmp = T2;
+            // 0 // right is 0 whatever the sign of right, so a zero dividend is never adjusted.
+            backend.emitBEQZ(left, divide, "No adjustment for a zero dividend");
             // The XOR of two values is negative exactly when their signs differ. Hardware DIV
             // truncates toward zero, which matches floor division only when the signs agree.
             backend.emitXOR(tmp, left, right, "Check for same sign");
             backend.emitBLTZ(tmp, adjustLeft, "If !=, need to adjust left" +
                 " operand");
 
-            // operands are both pos. or both neg.; left / right >= 0
+            // operands are both pos. or both neg., or left is 0; left / right >= 0
+            backend.emitLocalLabel(divide, null);
             backend.emitDIV(out, left, right, "Operator //");
             backend.emitJ(end, null);
             backend.emitLocalLabel(adjustLeft, "Operands have differing signs");
