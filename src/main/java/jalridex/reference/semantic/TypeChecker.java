@@ -461,12 +461,12 @@ class TypeChecker extends AbstractNodeAnalyzer {
    * attribute lookup that finds a method, or a method lookup that finds an attribute, is reported
    * as "no such" member. Returns null whenever an error was reported.
    */
-  private Type getMemberType2(Node node, MemberExpr expr, boolean isAttribute) {
-    Type leftExpr = expr.object.dispatch(this);
+  private Type getMemberType(Node node, MemberExpr expr, boolean isAttribute) {
+    Type objectType = expr.object.dispatch(this);
     String errorMessage = isAttribute ? "There is no attribute named `%s` in class `%s`"
         : "There is no method named `%s` in class `%s`";
-    if (leftExpr instanceof ClassValueType) {
-      ClassValueType classType = (ClassValueType) leftExpr;
+    if (objectType instanceof ClassValueType) {
+      ClassValueType classType = (ClassValueType) objectType;
       Type classInfoType = symbols.get(classType.className());
       // The class is looked up by name in the current scope, so this holds only while every
       // class-typed value names a class visible here.
@@ -490,14 +490,14 @@ class TypeChecker extends AbstractNodeAnalyzer {
       }
       return memberType;
     } else {
-      reportError(node, "Cannot access member of non-class type `%s`", leftExpr);
+      reportError(node, "Cannot access member of non-class type `%s`", objectType);
       return null;
     }
   }
 
   @Override
   public Type analyze(MemberExpr expr) {
-    Type type = getMemberType2(expr, expr, true);
+    Type type = getMemberType(expr, expr, true);
 
     if (type != null) {
       assert type.isValueType() : "getMemberType() returns non-null only if there are no errors";
@@ -558,11 +558,11 @@ class TypeChecker extends AbstractNodeAnalyzer {
 
   @Override
   public Type analyze(MethodCallExpr expr) {
-    // The arguments are typed before the receiver object, which getMemberType2 dispatches.
+    // The arguments are typed before the receiver object, which getMemberType dispatches.
     for (Expr e : expr.args) {
       e.dispatch(this);
     }
-    Type methodType = getMemberType2(expr, expr.method, false);
+    Type methodType = getMemberType(expr, expr.method, false);
     if (methodType != null) {
       assert (methodType instanceof FuncType) : "getMemberType() returns non-null only if there are no errors";
       FuncType funcType = (FuncType) methodType;
