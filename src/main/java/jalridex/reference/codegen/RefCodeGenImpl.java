@@ -48,7 +48,7 @@ public class RefCodeGenImpl extends CodeGenBase {
     /** Path to reference code dir. */
     protected static final String REF_CODE_DIR = "jalridex/reference/";
 
-    /** Default alignment in words from initAscmConstants(). */
+    /** Default alignment in words from initAsmConstants(). */
     private final int defaultAlignWords = 4;
 
     /** This compiler's alignment in words. Must be power of 2. */
@@ -166,10 +166,10 @@ public class RefCodeGenImpl extends CodeGenBase {
     }
 
     /**
-     * @param _unused_ Unused.
+     * @param funcInfo Unused.
      * @return The offset in bytes from FP to access function control link.
      */
-    private int controlLinkOffset(FuncInfo _unused_) {
+    private int controlLinkOffset(FuncInfo funcInfo) {
         return (-2 * wordSize);
     }
 
@@ -418,7 +418,7 @@ public class RefCodeGenImpl extends CodeGenBase {
         }
 
         public Register genNoneLiteral(NoneLiteral n) {
-            backend.emitMV(A0, ZERO, format("Load None"));
+            backend.emitMV(A0, ZERO, "Load None");
             return A0;
         }
 
@@ -461,8 +461,7 @@ public class RefCodeGenImpl extends CodeGenBase {
         }
 
         public Register genStringLiteral(StringLiteral s) {
-            backend.emitLA(A0, constants.getStrConstant(s.value), format(
-                "Load string literal", s.value));
+            backend.emitLA(A0, constants.getStrConstant(s.value), "Load string literal");
             return A0;
         }
 
@@ -691,13 +690,13 @@ public class RefCodeGenImpl extends CodeGenBase {
                     localVar.getFuncInfo().getDepth();
 
                 if (staticLink == 0) {
-                    int varIndex = getVarOffset(func, varName);
+                    int varOffset = getVarOffset(func, varName);
 
                     if (write) {
-                        backend.emitSW(val, FP, varIndex, format("Assign var: %s.%s",
+                        backend.emitSW(val, FP, varOffset, format("Assign var: %s.%s",
                             func.getFuncName(), varName));
                     } else {
-                        backend.emitLW(val, FP, varIndex, format("Load var: %s.%s",
+                        backend.emitLW(val, FP, varOffset, format("Load var: %s.%s",
                             func.getFuncName(), varName));
                     }
                 } else {
@@ -718,16 +717,16 @@ public class RefCodeGenImpl extends CodeGenBase {
                         --staticLink;
                     }
 
-                    int varIndex = getVarOffset(current, varName);
+                    int varOffset = getVarOffset(current, varName);
 
                     String prefix = write ? "Assign" : "Load";
                     String comment = format("%s var: %s.%s", prefix,
                         current.getFuncName(), varName);
 
                     if (write) {
-                        backend.emitSW(val, out, varIndex, comment);
+                        backend.emitSW(val, out, varOffset, comment);
                     } else {
-                        backend.emitLW(val, out, varIndex, comment);
+                        backend.emitLW(val, out, varOffset, comment);
                     }
                 }
             }
@@ -1037,11 +1036,11 @@ public class RefCodeGenImpl extends CodeGenBase {
                 Register left = binaryExpr.left.dispatch(this);
                 if (isAndOp) {
                     backend.emitBEQZ(left, skipLabel,
-                        format("Operator and: short-circuit left operand"));
+                        "Operator and: short-circuit left operand");
                 } else {
                     assert isOrOp : "Short-circuiting operand must be one of (and, or)";
                     backend.emitBNEZ(left, skipLabel,
-                        format("Operator or: short-circuit left operand"));
+                        "Operator or: short-circuit left operand");
                 }
 
                 Register right = binaryExpr.right.dispatch(this);
@@ -1378,7 +1377,7 @@ public class RefCodeGenImpl extends CodeGenBase {
             pushReg(idxReg);
 
             // idx was already incremented, so add one word less than the header size
-            backend.emitADDI(idxReg, idxReg, 3,
+            backend.emitADDI(idxReg, idxReg, alignWords - 1,
                 "Compute list element offset in words");
             backend.emitLI(tmpReg, wordSize, "Word size in bytes");
             backend.emitMUL(idxReg, idxReg, tmpReg, "Compute list element offset in "
@@ -1691,7 +1690,7 @@ public class RefCodeGenImpl extends CodeGenBase {
             // In Java '+' binds tighter than '&', so this is (maxStackDepth + 3) & ~3: the slot
             // count rounded up to a multiple of 4 words. For example, 9 slots becomes 12 slots,
             // which is 48 bytes.
-            return (maxStackDepth + 3 & ~3) * 4;
+            return (maxStackDepth + 3 & ~3) * wordSize;
         }
 
         /** Dispatches the node to the right method. */
@@ -1889,8 +1888,8 @@ public class RefCodeGenImpl extends CodeGenBase {
                 return null;
             }
 
-            public Void emitBoolConst(BooleanLiteral binaryExpr) {
-                if (binaryExpr.value) {
+            public Void emitBoolConst(BooleanLiteral boolLiteral) {
+                if (boolLiteral.value) {
                     if (trueLabel != null) {
                         backend.emitJ(trueLabel,"Branch on true.");
                     }
@@ -2062,8 +2061,8 @@ public class RefCodeGenImpl extends CodeGenBase {
             }
 
             @Override
-            public Void analyze(BooleanLiteral binaryExpr) {
-                return emitBoolConst(binaryExpr);
+            public Void analyze(BooleanLiteral boolLiteral) {
+                return emitBoolConst(boolLiteral);
             }
 
             @Override
