@@ -45,7 +45,7 @@ class ReturnPathChecker extends AbstractNodeAnalyzer {
     private boolean anyStmtReturns(List<Stmt> statements) {
         for (Stmt statement : statements) {
             // One always-returning statement is enough; whatever follows it does not matter.
-            if (((Boolean) statement.dispatch(this)).booleanValue()) {
+            if ((Boolean) statement.dispatch(this)) {
                 return true;
             }
         }

@@ -36,10 +36,6 @@ public class SemanticAnalysis {
         TypeChecker checker = new TypeChecker(collector, hierarchy, program.errors);
         program.dispatch(checker);
 
-        if (program.hasErrors()) {
-            return program;
-        }
-
         return program;
     }
 }

@@ -141,13 +141,13 @@ class SymbolCollector extends AbstractNodeAnalyzer {
             if (decl instanceof ClassDef) {
                 // Classes are kept even if their name turns out to be a duplicate, so their
                 // members are still checked.
-                topClasses.add(((ClassInfoType) declType));
-                topClassDefs.add(((ClassDef) decl));
+                topClasses.add((ClassInfoType) declType);
+                topClassDefs.add((ClassDef) decl);
             }
 
             // Store all functions so we can process them after this scope
             if (decl instanceof FuncDef) {
-                topFunctions.add(((FuncType) declType));
+                topFunctions.add((FuncType) declType);
                 topFunctionDefs.add((FuncDef) decl);
             }
 
@@ -250,7 +250,7 @@ class SymbolCollector extends AbstractNodeAnalyzer {
 
             // Store all nested functions so we can process them after this scope
             if (decl instanceof FuncDef) {
-                topFunctions.add(((FuncType) declType));
+                topFunctions.add((FuncType) declType);
                 topFunctionDefs.add((FuncDef) decl);
             }
 
